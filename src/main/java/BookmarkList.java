@@ -1,0 +1,122 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+public class BookmarkList implements CommandListener{
+    //экранные компоненты
+    List listScreen;
+    Command backCommand;    
+    public DownloadScreen ast;   
+    // list 
+    Image icon;
+    Image icons[];
+    String labels[]; 
+    String addresses[];
+    // переменные
+    String linkText, emptyText, labelText, anchorText;
+    int stateCode, index;
+    int tagEnd, frameStart, hrefStart, linkEnd, nextTagStart, nextTagEnd, cursor;// теги
+    
+    public void commandAction(Command c, Displayable d) {
+        if(c == List.SELECT_COMMAND){
+            index = listScreen.getSelectedIndex();
+            switch(index){
+                case 0:
+                    ast.adress.setString(emptyText);
+                    ast.adress.setString(addresses[0]);
+                    if(stateCode == 4){
+                        ast.form.append(ast.saver);
+                        ast.saver.setString(anchorText);
+                    }
+                    AppMain.midlet.display.setCurrent(ast.form);
+                    break;
+                case 1:
+                    ast.adress.setString(emptyText);
+                    ast.adress.setString(addresses[1]);
+                    if(stateCode == 4){
+                        ast.form.append(ast.saver);
+                        ast.saver.setString(anchorText);
+                    }
+                    AppMain.midlet.display.setCurrent(ast.form);
+                    break;
+                case 2:
+                    ast.adress.setString(emptyText);
+                    ast.adress.setString(addresses[2]);
+                    if(stateCode == 4){
+                        ast.form.append(ast.saver);
+                        ast.saver.setString(anchorText);
+                    }
+                    AppMain.midlet.display.setCurrent(ast.form);
+                    break;    
+                case 3:
+                    ast.adress.setString(emptyText);
+                    ast.adress.setString(addresses[3]);
+                    if(stateCode == 4){
+                        ast.form.append(ast.saver);
+                        ast.saver.setString(anchorText);
+                    }
+                    AppMain.midlet.display.setCurrent(ast.form);
+                    break;
+                case 4:
+                    ast.adress.setString(emptyText);
+                    ast.adress.setString(addresses[4]);
+                    if(stateCode == 4){
+                        ast.form.append(ast.saver);
+                        ast.saver.setString(anchorText);
+                    }
+                    AppMain.midlet.display.setCurrent(ast.form);
+                    break;
+            }
+        }
+        if (c == backCommand){
+            if(stateCode == 4){
+                ast.form.append(ast.saver);
+                ast.saver.setString(anchorText);
+            }
+            AppMain.midlet.display.setCurrent(ast.form);    
+        }
+    }
+    public BookmarkList(String fileText, int index, String anchorText, int stateCode){
+        this.stateCode = stateCode;
+        this.anchorText = anchorText;// данные из BookmarkFileReader
+        try {
+            icon = Image.createImage("/res/9.png");
+        } catch (IOException e) {}
+        
+        ast = new DownloadScreen();        
+        emptyText = "";
+        linkText = null;
+        labelText = null;
+        addresses = new String[5];// создаём пустышки
+        labels = new String[5];
+        icons = new Image[5];
+        
+        for(int i=0; i < 5; i++){
+            frameStart = fileText.indexOf(70, index); // label + address
+            hrefStart = fileText.indexOf(61, frameStart);
+            linkEnd = fileText.indexOf(62, hrefStart);
+            linkText = fileText.substring(hrefStart +2, linkEnd - 3);
+            
+            tagEnd = fileText.indexOf(62, hrefStart);// label
+            nextTagStart = fileText.indexOf(60, tagEnd);
+            labelText = fileText.substring(tagEnd +1, nextTagStart);
+            nextTagEnd = fileText.indexOf(62, nextTagStart);
+            
+            index = nextTagEnd; // для следующего закладки
+            addresses[i] = linkText;
+            labels[i] = labelText;
+            icons[i] = icon;
+        }
+        listScreen = new List("Закладки", List.IMPLICIT, labels, icons);    
+        listScreen.setCommandListener(this);
+        
+        backCommand = new Command("Назад",Command.OK, 1);
+        listScreen.addCommand(backCommand); 
+        
+        AppMain.midlet.display.setCurrent(listScreen);// открываем лист
+    }
+}

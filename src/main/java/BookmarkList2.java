@@ -1,0 +1,66 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.rms.RecordStore;
+
+public class BookmarkList2
+{
+  public DownloadScreen screens;
+  public BookmarkSettings paths;
+
+  FileConnection fileConnection;
+  byte[] fileBytes;
+  InputStream inputStream;
+  String filePath;
+  String fileText;
+  int offset;
+  RecordStore recordStore;
+  String caption;
+  int mode;
+
+  public BookmarkList2 (String caption, int mode)
+  {
+    this.mode = mode;
+    this.caption = caption;
+    paths = new BookmarkSettings();
+    screens = new DownloadScreen();
+
+    filePath = paths.pathg.getString();
+
+    try {
+      FileConnection connection = (FileConnection)Connector.open("file:///"+filePath);
+      if (!connection.exists()) {
+        Alert alert = new Alert ("Ошибка", "Файл не найден!", null, AlertType.ERROR);
+        AppMain.midlet.display.setCurrent(alert, screens.form);
+      }
+      if (connection.exists())
+      {
+        InputStream stream = connection.openInputStream();
+        fileBytes = new byte[(int) stream.available()];
+        stream.read(fileBytes);
+        stream.close();
+        connection.close();
+
+        fileText = new String(fileBytes, 0, fileBytes.length, "UTF-8");
+        offset = 0;
+        new BookmarkList(fileText, offset, this.caption, this.mode);
+      }
+    }
+
+    catch (IOException ioError)
+    {
+      Alert alert = new Alert ("Ошибка", "Ошибка чтения файла! Проверьте правильность ввода данных о пути хранения и имени файла!"+ioError, null, AlertType.ERROR);
+      AppMain.midlet.display.setCurrent(alert, screens.form);
+    }
+
+    catch (SecurityException secError)
+    {
+      Alert alert = new Alert ("Ошибка", "Разрешите приложению чтение файловой системы!"+secError, null, AlertType.ERROR);
+      AppMain.midlet.display.setCurrent(alert, screens.form);
+    }
+  }
+}
