@@ -114,7 +114,7 @@ public class SaveLocationChooser implements CommandListener {
             for (Enumeration fileEnum = FileSystemRegistry.listRoots(); fileEnum.hasMoreElements();) {
                 fileList.append("" + fileEnum.nextElement(), folderIcon);
             }
-        } catch (IOException ex) {
+        } catch (SecurityException ex) {
         }
         AppMain.midlet.display.setCurrent(fileList);
     }

@@ -115,7 +115,7 @@ public class SavePathChooser implements CommandListener {
             for (Enumeration fileEnum = FileSystemRegistry.listRoots(); fileEnum.hasMoreElements();) {
                 fileList.append("" + fileEnum.nextElement(), folderIcon);
             }
-        } catch (IOException ex) {
+        } catch (SecurityException ex) {
         }
         AppMain.midlet.display.setCurrent(fileList);
     }
