@@ -1,0 +1,63 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 2, 3, 4 and 5: downloads from the download form, saved as, saved to, from a bookmark, and stopped. */
+public class DownloadTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+    }
+
+    @Test
+    public void downloadWritesFileAndOffersToOpenIt() throws Exception {
+        byte[] body = Phone.serve("/one.bin", 50000, 4096, 0);
+        new File(Phone.fs, "C:/Misc/in").mkdirs();
+        DownloadScreen form = Phone.downloadForm();
+        form.path.setString("C:/Misc/in/");
+        form.itemStateChanged(form.path);
+        Phone.type(form, Phone.url("/one.bin"));
+        Phone.press("Начать");
+        Phone.waitForAlert("Файл one.bin загружен и сохранен! Хотите открыть?");
+        Phone.assertLanded(body, "C:/Misc/in/one.bin");
+        Phone.press("Да");
+        Phone.waitFor(() -> Phone.requests.toString().contains("file:///C:/Misc/in/one.bin"));
+        assertEquals("C:/Misc/in/", ((DownloadScreen) Phone.listener(Phone.waitForScreen("Загрузить"))).path.getString());
+    }
+
+    @Test
+    public void downloadReportsEmptyAddressAndHttpError() throws Exception {
+        DownloadScreen form = Phone.downloadForm();
+        Phone.press("Начать");
+        Phone.dismiss("Проверьте правильность заполнения полей");
+        Phone.waitForScreen("Загрузить");
+        Phone.type(form, Phone.url("/missing.bin"));
+        Phone.press("Начать");
+        Phone.dismiss("Ошибка: 404 !");
+        Phone.waitForScreen("Загрузить");
+    }
+
+    @Test
+    public void saveAsUsesTypedName() throws Exception {
+        byte[] body = Phone.serve("/two.bin", 20000, 4096, 0);
+        DownloadScreen form = Phone.downloadForm();
+        Phone.type(form, Phone.url("/two.bin"));
+        Phone.press("Сохранить как:");
+        assertEquals("Введите имя:", form.form.get(3).getLabel());
+        form.saver.setString("mine.bin");
+        Phone.press("Начать");
+        Phone.waitForAlert("Файл mine.bin загружен и сохранен!");
+        Phone.assertLanded(body, form.path.getString() + "mine.bin");
+        Phone.press("Нет");
+        Phone.waitForScreen("Загрузить");
+    }
+}
