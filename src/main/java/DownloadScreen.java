@@ -69,6 +69,7 @@ public class DownloadScreen implements CommandListener, ItemStateListener {
             form.append(saver);
         }
         if (c == start) {
+            itemStateChanged(adress); // адрес мог быть задан через setString
             name = saver.getString();
             int p = name.lastIndexOf('/');
             name = name.substring(p + 1);

@@ -60,4 +60,31 @@ public class DownloadTest {
         Phone.press("Нет");
         Phone.waitForScreen("Загрузить");
     }
+
+    @Test
+    public void saveToChosenFolderKeepsAddressAndFolder() throws Exception {
+        byte[] body = Phone.serve("/three.bin", 20000, 4096, 0);
+        new File(Phone.fs, "C:/Misc/to").mkdirs();
+        DownloadScreen form = Phone.downloadForm();
+        Phone.type(form, Phone.url("/three.bin"));
+        Phone.press("Сохранить в:");
+        Phone.waitForList("Сохранить:");
+        Phone.select("C:/");
+        Phone.waitForList("C:/");
+        Phone.select("Misc/");
+        Phone.waitForList("C:/Misc/");
+        Phone.select("to/");
+        Phone.waitForList("C:/Misc/to/");
+        Phone.press("Здесь");
+        DownloadScreen chosen = (DownloadScreen) Phone.listener(Phone.waitForScreen("Загрузить"));
+        assertEquals(Phone.url("/three.bin"), chosen.adress.getString());
+        assertEquals("C:/Misc/to/", chosen.path.getString());
+        Phone.press("Начать");
+        Phone.waitForAlert("Файл three.bin загружен и сохранен!");
+        Phone.assertLanded(body, "C:/Misc/to/three.bin");
+        assertEquals("C:/Misc/to/", Phone.downloadForm().path.getString());
+        RecordStore data = RecordStore.openRecordStore("data", false);
+        assertEquals("C:/Misc/to/", new String(data.getRecord(1)));
+        data.closeRecordStore();
+    }
 }
