@@ -99,7 +99,7 @@ public class BookmarkList implements CommandListener{
             frameStart = fileText.indexOf(70, index); // label + address
             hrefStart = fileText.indexOf(61, frameStart);
             linkEnd = fileText.indexOf(62, hrefStart);
-            linkText = fileText.substring(hrefStart +2, linkEnd - 3);
+            linkText = fileText.substring(hrefStart +2, linkEnd - 1);
             
             tagEnd = fileText.indexOf(62, hrefStart);// label
             nextTagStart = fileText.indexOf(60, tagEnd);

@@ -35,7 +35,7 @@ public class BookmarkList2
       FileConnection connection = (FileConnection)Connector.open("file:///"+filePath);
       if (!connection.exists()) {
         Alert alert = new Alert ("Ошибка", "Файл не найден!", null, AlertType.ERROR);
-        AppMain.midlet.display.setCurrent(alert, screens.form);
+        AppMain.midlet.display.setCurrent(alert); // после screens.form, а не раньше его
       }
       if (connection.exists())
       {

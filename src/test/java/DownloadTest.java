@@ -87,4 +87,31 @@ public class DownloadTest {
         assertEquals("C:/Misc/to/", new String(data.getRecord(1)));
         data.closeRecordStore();
     }
+
+    @Test
+    public void bookmarkFillsWholeAddress() throws Exception {
+        Phone.downloadForm();
+        Phone.press("Закладки");
+        Phone.dismiss("Файл не найден!");
+        Phone.waitForScreen("Загрузить");
+        byte[] body = Phone.serve("/four.bin", 20000, 4096, 0);
+        StringBuilder file = new StringBuilder("<!DOCTYPE NETSCAPE-Bookmark-file-1>\n<DL><p>\n");
+        String[] labels = { "One", "Two", "Three", "Four", "Five" };
+        for (String label : labels) {
+            file.append("<DT><A HREF=\"").append(Phone.url("/" + label.toLowerCase() + ".bin")).append("\">")
+                    .append(label).append("</A>\n");
+        }
+        Files.write(new File(Phone.fs, "C:/Misc/bookmark.htm").toPath(), file.append("</DL><p>\n").toString().getBytes("UTF-8"));
+        Phone.press("Закладки");
+        javax.microedition.lcdui.List list = Phone.waitForList("Закладки");
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i], list.getString(i));
+        }
+        Phone.select("Four");
+        DownloadScreen form = (DownloadScreen) Phone.listener(Phone.waitForScreen("Загрузить"));
+        assertEquals(Phone.url("/four.bin"), form.adress.getString());
+        Phone.press("Начать");
+        Phone.waitForAlert("Файл four.bin загружен и сохранен!");
+        Phone.assertLanded(body, form.path.getString() + "four.bin");
+    }
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -73,10 +74,13 @@ public class Phone {
         return (javax.microedition.lcdui.List) current();
     }
 
-    /** Waits for an alert whose text starts so and gives it. */
+    /** Waits for an alert whose text starts so and gives it, once it has stayed a moment. */
     static Alert waitForAlert(String text) throws InterruptedException {
         waitFor(() -> current() instanceof Alert && ((Alert) current()).getString().startsWith(text));
-        return (Alert) current();
+        Alert alert = (Alert) current();
+        Thread.sleep(300);
+        assertSame("the alert went by itself", alert, current());
+        return alert;
     }
 
     /** Waits for an alert whose text starts so and dismisses it (MicroEmulator's alerts stay until then). */
