@@ -64,6 +64,7 @@ public class FileDownloader implements CommandListener, Runnable {
         }
         if (command == stopCommand) {
             try {
+                cancelled = true;
                 fileConnection.close();
                 httpConnection.close();
                 progressForm.deleteAll();
@@ -149,6 +150,7 @@ public class FileDownloader implements CommandListener, Runnable {
                 outputStream.close();
                 fileConnection.close();
                 httpConnection.close();
+                if (cancelled) return; // остановлено командой 'Стоп'
 
                 if (gs.gp.isSelected(0)) {
                     Alert alert = new Alert("Отчет", "Файл " + fileName + " загружен и сохранен! Хотите открыть?", null, AlertType.CONFIRMATION);
@@ -174,6 +176,7 @@ public class FileDownloader implements CommandListener, Runnable {
             Alert alert = new Alert("Ошибка", "Запрет доступа к сети Интернет! Разрешите приложению передачу данных!" + e, null, AlertType.ERROR);
             AppMain.midlet.display.setCurrent(alert, amr.form);
         } catch (IOException e) {
+            if (cancelled) return; // соединение закрыто командой 'Стоп'
             Alert alert = new Alert("Ошибка", "Ошибка подключения! Проверьте настройки Интернет, а также адрес для соединения!" + e, null, AlertType.ERROR);
             AppMain.midlet.display.setCurrent(alert, amr.form);
         }

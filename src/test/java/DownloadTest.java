@@ -114,4 +114,22 @@ public class DownloadTest {
         Phone.waitForAlert("Файл four.bin загружен и сохранен!");
         Phone.assertLanded(body, form.path.getString() + "four.bin");
     }
+
+    @Test
+    public void stopEndsWithStoppedReportOnly() throws Exception {
+        Phone.serve("/slow.bin", 150000, 1000, 10);
+        DownloadScreen form = Phone.downloadForm();
+        Phone.type(form, Phone.url("/slow.bin"));
+        Phone.press("Начать");
+        Phone.waitForScreen("Загрузка...");
+        Thread.sleep(300);
+        Phone.press("Стоп");
+        Phone.waitForAlert("Загрузка остановленна!");
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            assertTrue(Phone.describe(Phone.current()), Phone.current() instanceof Alert
+                    && ((Alert) Phone.current()).getString().equals("Загрузка остановленна!"));
+        }
+        Phone.press("OK");
+        Phone.waitForScreen("Загрузить");
+    }
 }
