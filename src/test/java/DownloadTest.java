@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.rms.RecordStore;
@@ -95,13 +94,8 @@ public class DownloadTest {
         Phone.dismiss("Файл не найден!");
         Phone.waitForScreen("Загрузить");
         byte[] body = Phone.serve("/four.bin", 20000, 4096, 0);
-        StringBuilder file = new StringBuilder("<!DOCTYPE NETSCAPE-Bookmark-file-1>\n<DL><p>\n");
         String[] labels = { "One", "Two", "Three", "Four", "Five" };
-        for (String label : labels) {
-            file.append("<DT><A HREF=\"").append(Phone.url("/" + label.toLowerCase() + ".bin")).append("\">")
-                    .append(label).append("</A>\n");
-        }
-        Files.write(new File(Phone.fs, "C:/Misc/bookmark.htm").toPath(), file.append("</DL><p>\n").toString().getBytes("UTF-8"));
+        Phone.bookmarks("C:/Misc/bookmark.htm", labels);
         Phone.press("Закладки");
         javax.microedition.lcdui.List list = Phone.waitForList("Закладки");
         for (int i = 0; i < labels.length; i++) {

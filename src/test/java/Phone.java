@@ -182,6 +182,16 @@ public class Phone {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    /** Writes a standard .htm bookmark file into the phone, each label linking to /label.bin (lower case). */
+    static void bookmarks(String path, String... labels) throws Exception {
+        StringBuilder file = new StringBuilder("<!DOCTYPE NETSCAPE-Bookmark-file-1>\n<DL><p>\n");
+        for (String label : labels) {
+            file.append("<DT><A HREF=\"").append(url("/" + label.toLowerCase() + ".bin")).append("\">")
+                    .append(label).append("</A>\n");
+        }
+        Files.write(new File(fs, path).toPath(), file.append("</DL><p>\n").toString().getBytes("UTF-8"));
+    }
+
     /** Checks that the file landed in the phone's file system byte for byte. */
     static void assertLanded(byte[] body, String path) throws Exception {
         assertArrayEquals(body, Files.readAllBytes(new File(fs, path).toPath()));

@@ -1,9 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import javax.microedition.lcdui.Alert;
 
 import org.junit.BeforeClass;
@@ -31,11 +28,7 @@ public class SettingsTest {
         Phone.waitForScreen("Мастер загрузки");
 
         byte[] body = Phone.serve("/a.bin", 20000, 4096, 0);
-        StringBuilder file = new StringBuilder();
-        for (String label : new String[] { "a", "b", "c", "d", "e" }) {
-            file.append("<DT><A HREF=\"").append(Phone.url("/" + label + ".bin")).append("\">").append(label).append("</A>\n");
-        }
-        Files.write(new File(Phone.fs, "C:/Misc/other.htm").toPath(), file.toString().getBytes("UTF-8"));
+        Phone.bookmarks("C:/Misc/other.htm", "a", "b", "c", "d", "e");
         Phone.downloadForm();
         Phone.press("Закладки");
         Phone.waitForList("Закладки");
