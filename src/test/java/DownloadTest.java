@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,9 +81,7 @@ public class DownloadTest {
         Phone.waitForAlert("Файл three.bin загружен и сохранен!");
         Phone.assertLanded(body, "C:/Misc/to/three.bin");
         assertEquals("C:/Misc/to/", Phone.downloadForm().path.getString());
-        RecordStore data = RecordStore.openRecordStore("data", false);
-        assertEquals("C:/Misc/to/", new String(data.getRecord(1)));
-        data.closeRecordStore();
+        assertEquals("C:/Misc/to/", Phone.record("data"));
     }
 
     @Test

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.List;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,13 +15,6 @@ public class MenuTest {
         Phone.start();
     }
 
-    static String record(String store) throws Exception {
-        RecordStore records = RecordStore.openRecordStore(store, false);
-        String value = new String(records.getRecord(1));
-        records.closeRecordStore();
-        return value;
-    }
-
     @Test
     public void startShowsMenuWithIconsAndFillsStores() throws Exception {
         List menu = AppMain.midlet.menu;
@@ -32,9 +24,9 @@ public class MenuTest {
             assertEquals(items[i], menu.getString(i));
             assertNotNull(items[i], menu.getImage(i));
         }
-        assertEquals("0", record("settings"));
-        assertEquals("C:/Misc/", record("data"));
-        assertEquals("C:/Misc/bookmark.htm", record("datb"));
+        assertEquals("0", Phone.record("settings"));
+        assertEquals("C:/Misc/", Phone.record("data"));
+        assertEquals("C:/Misc/bookmark.htm", Phone.record("datb"));
     }
 
     @Test

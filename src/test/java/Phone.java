@@ -19,6 +19,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
@@ -190,6 +191,14 @@ public class Phone {
                     .append(label).append("</A>\n");
         }
         Files.write(new File(fs, path).toPath(), file.append("</DL><p>\n").toString().getBytes("UTF-8"));
+    }
+
+    /** Record 1 of a record store, as AppMain and the screens keep it. */
+    static String record(String store) throws Exception {
+        RecordStore records = RecordStore.openRecordStore(store, false);
+        String value = new String(records.getRecord(1));
+        records.closeRecordStore();
+        return value;
     }
 
     /** Checks that the file landed in the phone's file system byte for byte. */
