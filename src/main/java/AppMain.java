@@ -57,6 +57,20 @@ public class AppMain extends MIDlet implements CommandListener
            img_4 = Image.createImage("/res/5.png");
            img_7 = Image.createImage("/res/8.png");
         } catch (IOException ignore) {}
+// Главное меню
+        display = Display.getDisplay(this);
+        menu = new List ("Мастер загрузки", List.IMPLICIT);
+        menu.append("Загрузить", img_0);
+        menu.append("Браузер", img_4);
+        menu.append("Справка", img_1);
+        menu.append("Настройки", img_7);
+        menu.append("О программе", img_2);
+        menu.append("Выход", img_3);
+        menu.setCommandListener(this);
+            exit = new Command ("Выход", Command.EXIT, 3);
+        menu.addCommand(exit);
+        if (pausedDisplayable != null) display.setCurrent(pausedDisplayable); else
+            display.setCurrent(menu);
 // Запись значения режима по умолчанию, если хранилище пусто
          try {
           modeText = Integer.toString(startupMode);
@@ -106,20 +120,6 @@ public class AppMain extends MIDlet implements CommandListener
     	    Alert alert = new Alert ("Ошибка", "Ошибка записи в хранилище!"+ex, null, AlertType.ERROR);
             display.setCurrent(alert, menu);
         }
-// Главное меню
-        display = Display.getDisplay(this);
-        menu = new List ("Мастер загрузки", List.IMPLICIT);
-        menu.append("Загрузить", img_0);
-        menu.append("Браузер", img_4);
-        menu.append("Справка", img_1);
-        menu.append("Настройки", img_7);
-        menu.append("О программе", img_2);
-        menu.append("Выход", img_3);
-        menu.setCommandListener(this);
-            exit = new Command ("Выход", Command.EXIT, 3);
-        menu.addCommand(exit);
-        if (pausedDisplayable != null) display.setCurrent(pausedDisplayable); else
-            display.setCurrent(menu);
     }
 
     public void commandAction(Command command, Displayable displayable)

@@ -38,15 +38,24 @@ public class Phone {
     static HttpServer server;
 
     static void start() throws Exception {
+        start(false);
+        waitFor(() -> current() == AppMain.midlet.menu);
+    }
+
+    /** With brokenStore the record stores are files (--rms file), and a folder stands where the store "datb" goes. */
+    static void start(boolean brokenStore) throws Exception {
         File home = Files.createTempDirectory("phone").toFile();
         System.setProperty("user.home", home.getPath());
         fs = new File(home, ".microemulator/filesystem");
         new File(fs, "C:/Misc").mkdirs();
+        if (brokenStore) {
+            new File(home, ".microemulator/suite-null/datb.rs").mkdirs();
+        }
         Message.addListener((level, title, text, error) -> requests.add(text));
-        new Thread(() -> Headless.main(new String[] {
-                "--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem", "AppMain" })).start();
-        waitFor(() -> AppMain.midlet != null && AppMain.midlet.display != null
-                && AppMain.midlet.menu != null && current() == AppMain.midlet.menu);
+        new Thread(() -> Headless.main(new String[] { "--usesystemclassloader", "--rms", brokenStore ? "file" : "memory",
+                "--impl", "org.microemu.cldc.file.FileSystem", "AppMain" })).start();
+        waitFor(() -> AppMain.midlet != null && AppMain.midlet.display != null && AppMain.midlet.menu != null
+                && current() != null);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.start();
     }
