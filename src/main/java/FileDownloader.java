@@ -65,8 +65,8 @@ public class FileDownloader implements CommandListener, Runnable {
         if (command == stopCommand) {
             try {
                 cancelled = true;
-                fileConnection.close();
-                httpConnection.close();
+                if (fileConnection != null) fileConnection.close(); // 'Стоп' мог быть нажат до соединения
+                if (httpConnection != null) httpConnection.close();
                 progressForm.deleteAll();
                 Alert alert = new Alert("Отчет", "Загрузка остановленна!", null, AlertType.INFO);
                 AppMain.midlet.display.setCurrent(alert, amr.form);
@@ -111,10 +111,14 @@ public class FileDownloader implements CommandListener, Runnable {
             outputStream = fileConnection.openOutputStream();
         } catch (IOException e) {
             Alert alert = new Alert("Ошибка", "Ошибка создания файла! Проверьте правильность ввода данных о пути сохранения!" + e, null, AlertType.ERROR);
-            AppMain.midlet.display.setCurrent(alert, amr.form);
+            AppMain.midlet.display.setCurrent(amr.form); // сообщение - после progressForm, а не раньше его
+            AppMain.midlet.display.setCurrent(alert);
+            return; // файл не создан - загружать некуда
         } catch (SecurityException e) {
             Alert alert = new Alert("Ошибка", "Разрешите приложению изменение файловой системы!" + e, null, AlertType.ERROR);
-            AppMain.midlet.display.setCurrent(alert, amr.form);
+            AppMain.midlet.display.setCurrent(amr.form); // сообщение - после progressForm, а не раньше его
+            AppMain.midlet.display.setCurrent(alert);
+            return;
         }
         try {
             httpConnection = (HttpConnection) Connector.open(url);
@@ -123,7 +127,7 @@ public class FileDownloader implements CommandListener, Runnable {
             if (responseCode == HttpConnection.HTTP_OK || responseCode == HttpConnection.HTTP_PARTIAL) {
                 contentLength = (int) ((ContentConnection) httpConnection).getLength();
 
-                progressGauge = new Gauge("Файл: " + fileName, false, contentLength, progress);
+                progressGauge = new Gauge("Файл: " + fileName, false, contentLength > 0 ? contentLength : Gauge.INDEFINITE, progress); // сервер мог не указать размер
                 sizeText = "Размер файла: " + Integer.toString(contentLength / 1000) + " Кб";
                 titleText = new String("Загрузка...");
                 pathText = "В: " + saveDir;
@@ -142,7 +146,7 @@ public class FileDownloader implements CommandListener, Runnable {
                     outputStream.flush();
 
                     progress += bytesRead;
-                    progressGauge.setValue(progress);
+                    if (contentLength > 0) progressGauge.setValue(progress);
                     countText.setString(String.valueOf(Integer.toString(progress / 1000)) + " Кб");
                 }
 

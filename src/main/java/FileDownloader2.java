@@ -49,8 +49,9 @@ public class FileDownloader2 implements CommandListener, Runnable {
         }
         if(c == stopCommand){
             try{
-                fileConnection.close();
-                httpConnection.close();
+                stopped = true;
+                if (fileConnection != null) fileConnection.close(); // 'Стоп' мог быть нажат до соединения
+                if (httpConnection != null) httpConnection.close();
                 progressForm.deleteAll();
                 Alert errorAlert = new Alert("Отчет", "Загрузка остановленна!", null, AlertType.INFO);
                 AppMain.midlet.display.setCurrent(errorAlert, amr.form);
@@ -72,11 +73,15 @@ public class FileDownloader2 implements CommandListener, Runnable {
         }
         catch(IOException e){
             Alert errorAlert = new Alert("Ошибка", "Ошибка создания файла! Проверьте правильность ввода данных о пути сохранения!"+e, null, AlertType.ERROR);
-            AppMain.midlet.display.setCurrent(errorAlert, amr.form);
+            AppMain.midlet.display.setCurrent(amr.form); // сообщение - после progressForm, а не раньше его
+            AppMain.midlet.display.setCurrent(errorAlert);
+            return; // файл не создан - загружать некуда
         }
         catch(SecurityException e){
             Alert errorAlert = new Alert("Ошибка", "Разрешите приложению изменение файловой системы!"+e, null, AlertType.ERROR);
-            AppMain.midlet.display.setCurrent(errorAlert, amr.form);
+            AppMain.midlet.display.setCurrent(amr.form); // сообщение - после progressForm, а не раньше его
+            AppMain.midlet.display.setCurrent(errorAlert);
+            return;
         }        
         try{
             httpConnection = (HttpConnection)Connector.open(url);
@@ -88,7 +93,7 @@ public class FileDownloader2 implements CommandListener, Runnable {
             }
             else{
                 contentLength = (int)(((ContentConnection)httpConnection).getLength());
-                progressGauge = new Gauge("Файл: "+fileName, false, contentLength, progress);
+                progressGauge = new Gauge("Файл: "+fileName, false, contentLength > 0 ? contentLength : Gauge.INDEFINITE, progress); // сервер мог не указать размер
                 sizeLabel = "Размер файла: "+Integer.toString(contentLength /1000)+" Кб";
                 pageTitle = new String("Загрузка...");
                 pathLabel = "В: "+folder;
@@ -107,7 +112,7 @@ public class FileDownloader2 implements CommandListener, Runnable {
                     outputStream.write(buffer, 0, bytesRead);
                     outputStream.flush();                   
                     progress +=bytesRead;
-                    progressGauge.setValue(progress);//progress
+                    if (contentLength > 0) progressGauge.setValue(progress);//progress
                     result.setString(String.valueOf(Integer.toString(progress /1000))+" Кб");
                 }
                 //закрываем всё
@@ -115,6 +120,7 @@ public class FileDownloader2 implements CommandListener, Runnable {
                 outputStream.close();
                 fileConnection.close();
                 httpConnection.close();
+                if (stopped) return; // остановлено командой 'Стоп'
                 if(gs.gp.isSelected(0)){ 
                     Alert errorAlert = new Alert("Отчет", "Файл "+fileName+" загружен и сохранен! Хотите открыть?",
                     null, AlertType.CONFIRMATION);
@@ -141,6 +147,7 @@ public class FileDownloader2 implements CommandListener, Runnable {
             AppMain.midlet.display.setCurrent(errorAlert, amr.form);    
         }
         catch(IOException e){
+            if (stopped) return; // соединение закрыто командой 'Стоп'
             Alert errorAlert = new Alert("Ошибка", "Ошибка подключения! Проверьте настройки Интернет, а также адрес для соединения!"+e, null, AlertType.ERROR);
             AppMain.midlet.display.setCurrent(errorAlert, amr.form);            
         }

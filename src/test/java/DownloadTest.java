@@ -1,7 +1,11 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.lcdui.Alert;
 
@@ -42,6 +46,32 @@ public class DownloadTest {
         Phone.press("Начать");
         Phone.dismiss("Ошибка: 404 !");
         Phone.waitForScreen("Загрузить");
+        AtomicBoolean fetched = new AtomicBoolean();
+        Phone.server.createContext("/nowhere.bin", exchange -> fetched.set(true));
+        form = Phone.downloadForm();
+        form.path.setString("C:/Nowhere/");
+        Phone.type(form, Phone.url("/nowhere.bin"));
+        Phone.press("Начать");
+        Phone.dismiss("Ошибка создания файла!");
+        Phone.waitForScreen("Загрузить");
+        assertFalse("fetched with no file to write to", fetched.get());
+    }
+
+    @Test
+    public void downloadOfUnknownLengthEnds() throws Exception {
+        byte[] body = new byte[30000];
+        new Random().nextBytes(body);
+        Phone.server.createContext("/unsized.bin", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // no Content-Length
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        DownloadScreen form = Phone.downloadForm();
+        Phone.type(form, Phone.url("/unsized.bin"));
+        Phone.press("Начать");
+        Phone.waitForAlert("Файл unsized.bin загружен и сохранен!");
+        Phone.assertLanded(body, form.path.getString() + "unsized.bin");
     }
 
     @Test
