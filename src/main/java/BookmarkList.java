@@ -99,6 +99,7 @@ public class BookmarkList implements CommandListener{
             frameStart = fileText.indexOf(70, index); // label + address
             hrefStart = fileText.indexOf(61, frameStart);
             linkEnd = fileText.indexOf(62, hrefStart);
+            if (frameStart == -1 || hrefStart == -1 || linkEnd == -1 || fileText.indexOf(60, linkEnd) == -1) break; // закладок меньше пяти
             linkText = fileText.substring(hrefStart +2, linkEnd - 1);
             
             tagEnd = fileText.indexOf(62, hrefStart);// label
@@ -111,7 +112,8 @@ public class BookmarkList implements CommandListener{
             labels[i] = labelText;
             icons[i] = icon;
         }
-        listScreen = new List("Закладки", List.IMPLICIT, labels, icons);    
+        listScreen = new List("Закладки", List.IMPLICIT);
+        for(int i=0; i < 5 && labels[i] != null; i++) listScreen.append(labels[i], icons[i]);
         listScreen.setCommandListener(this);
         
         backCommand = new Command("Назад",Command.OK, 1);

@@ -120,6 +120,11 @@ public class DownloadTest {
         Phone.press("Закладки");
         Phone.dismiss("Файл не найден!");
         Phone.waitForScreen("Загрузить");
+        Phone.bookmarks("C:/Misc/bookmark.htm", "One", "Two");
+        Phone.press("Закладки");
+        assertEquals(2, Phone.waitForList("Закладки").size());
+        Phone.press("Назад");
+        Phone.waitForScreen("Загрузить");
         byte[] body = Phone.serve("/four.bin", 20000, 4096, 0);
         String[] labels = { "One", "Two", "Three", "Four", "Five" };
         Phone.bookmarks("C:/Misc/bookmark.htm", labels);
