@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -35,8 +36,8 @@ public class BookmarkFileReader{
             if (connection.exists()){
                 //читаем
                 InputStream stream = connection.openInputStream();
-                buffer = new byte[stream.available()];//byte resieve
-                stream.read (buffer);
+                buffer = new byte[(int) connection.fileSize()];//byte resieve
+                new DataInputStream(stream).readFully(buffer);
                 stream.close();
                 connection.close();
                 fileText = new String(buffer, 0, buffer.length, "UTF-8");

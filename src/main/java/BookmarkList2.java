@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -40,8 +41,8 @@ public class BookmarkList2
       if (connection.exists())
       {
         InputStream stream = connection.openInputStream();
-        fileBytes = new byte[(int) stream.available()];
-        stream.read(fileBytes);
+        fileBytes = new byte[(int) connection.fileSize()];
+        new DataInputStream(stream).readFully(fileBytes);
         stream.close();
         connection.close();
 
