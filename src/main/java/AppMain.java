@@ -90,7 +90,7 @@ public class AppMain extends MIDlet implements CommandListener
          }
 // Запись пути к каталогу по умолчанию (C:/Misc/), если хранилище пусто
         try {
-          miscDir = new String("C:/Misc/");
+          miscDir = "C:/Misc/";
           recordStore = RecordStore.openRecordStore("data", true);
           dirRecords = recordStore.enumerateRecords(null, null, false);
             if (dirRecords.numRecords()==0)
@@ -106,7 +106,7 @@ public class AppMain extends MIDlet implements CommandListener
         }
 // Запись пути к файлу закладок (по умолчанию - bookmark.htm в папке C:/Misc/), если хранилище пусто
         try {
-          bookmarkPath = new String("C:/Misc/bookmark.htm");
+          bookmarkPath = "C:/Misc/bookmark.htm";
           recordStore = RecordStore.openRecordStore("datb", true);
           bookmarkRecords = recordStore.enumerateRecords(null, null, false);
             if (bookmarkRecords.numRecords()==0)

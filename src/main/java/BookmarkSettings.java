@@ -107,8 +107,7 @@ public class BookmarkSettings implements CommandListener, ItemStateListener{
         gp.append("Вкл", null);
         gp.append("Выкл", null);
         form.append(gp);
-        int n = Integer.valueOf(savedChoice);
-        gp.setSelectedIndex(n, true);
+        gp.setSelectedIndex(Integer.parseInt(savedChoice), true);
     
         AppMain.midlet.display.setCurrent(form);
     }

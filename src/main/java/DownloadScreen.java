@@ -46,7 +46,7 @@ public class DownloadScreen implements CommandListener, ItemStateListener {
             dat = new String(recordStore.getRecord(1));
             recordStore.closeRecordStore();
         } catch (RecordStoreException ex) {
-            Alert alrt = new Alert("Ошибка", "Ошибка чтения из хранилища!".concat(String.valueOf(ex)),
+            Alert alrt = new Alert("Ошибка", "Ошибка чтения из хранилища!" + ex,
                     null, AlertType.ERROR);
             AppMain.midlet.display.setCurrent(alrt, form);
         }
@@ -147,7 +147,7 @@ public class DownloadScreen implements CommandListener, ItemStateListener {
                 recordStore.setRecord(1, dataDire, 0, dataDire.length);
                 recordStore.closeRecordStore();
             } catch (RecordStoreException ex) {
-                Alert alrt = new Alert("Ошибка", "Ошибка записи в хранилище!".concat(String.valueOf(ex)),
+                Alert alrt = new Alert("Ошибка", "Ошибка записи в хранилище!" + ex,
                         null, AlertType.ERROR);
                 AppMain.midlet.display.setCurrent(alrt, form);
             }

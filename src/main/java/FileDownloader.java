@@ -4,9 +4,7 @@ import java.io.OutputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -125,11 +123,11 @@ public class FileDownloader implements CommandListener, Runnable {
             responseCode = httpConnection.getResponseCode();
 
             if (responseCode == HttpConnection.HTTP_OK || responseCode == HttpConnection.HTTP_PARTIAL) {
-                contentLength = (int) ((ContentConnection) httpConnection).getLength();
+                contentLength = (int) httpConnection.getLength();
 
                 progressGauge = new Gauge("Файл: " + fileName, false, contentLength > 0 ? contentLength : Gauge.INDEFINITE, progress); // сервер мог не указать размер
                 sizeText = "Размер файла: " + Integer.toString(contentLength / 1000) + " Кб";
-                titleText = new String("Загрузка...");
+                titleText = "Загрузка...";
                 pathText = "В: " + saveDir;
 
                 progressForm.setTitle(titleText);
@@ -137,7 +135,7 @@ public class FileDownloader implements CommandListener, Runnable {
                 progressForm.append(sizeText);
                 progressForm.append(countText);
                 progressForm.append(pathText);
-                InputStream inputStream = ((InputConnection) httpConnection).openInputStream();
+                InputStream inputStream = httpConnection.openInputStream();
                 buffer = new byte[10240];
 
                 while ((bytesRead = inputStream.read(buffer)) != (-1) && !cancelled) {
@@ -147,7 +145,7 @@ public class FileDownloader implements CommandListener, Runnable {
 
                     progress += bytesRead;
                     if (contentLength > 0) progressGauge.setValue(progress);
-                    countText.setString(String.valueOf(Integer.toString(progress / 1000)) + " Кб");
+                    countText.setString(Integer.toString(progress / 1000) + " Кб");
                 }
 
                 inputStream.close();
@@ -169,8 +167,8 @@ public class FileDownloader implements CommandListener, Runnable {
                     AppMain.midlet.display.setCurrent(alert, amr.form);
                 }
             } else {
-                Alert alert = new Alert("Ошибка", "Ошибка: " + String.valueOf(responseCode) + " !"
-                        + String.valueOf(httpConnection.getResponseMessage()), null, AlertType.INFO);
+                Alert alert = new Alert("Ошибка", "Ошибка: " + responseCode + " !"
+                        + httpConnection.getResponseMessage(), null, AlertType.INFO);
                 AppMain.midlet.display.setCurrent(alert, amr.form);
             }
         } catch (ConnectionNotFoundException e) {

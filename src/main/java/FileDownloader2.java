@@ -4,9 +4,7 @@ import java.io.OutputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -87,15 +85,15 @@ public class FileDownloader2 implements CommandListener, Runnable {
             httpConnection = (HttpConnection)Connector.open(url);
             responseCode = httpConnection.getResponseCode();
             if (responseCode != 200 && responseCode != 206){
-                Alert errorAlert = new Alert("Ошибка", "Ошибка: "+String.valueOf(responseCode)
-                +" !"+String.valueOf(httpConnection.getResponseMessage()), null, AlertType.ERROR);
+                Alert errorAlert = new Alert("Ошибка", "Ошибка: "+responseCode
+                +" !"+httpConnection.getResponseMessage(), null, AlertType.ERROR);
                 AppMain.midlet.display.setCurrent(errorAlert, amr.form);        
             }
             else{
-                contentLength = (int)(((ContentConnection)httpConnection).getLength());
+                contentLength = (int) httpConnection.getLength();
                 progressGauge = new Gauge("Файл: "+fileName, false, contentLength > 0 ? contentLength : Gauge.INDEFINITE, progress); // сервер мог не указать размер
                 sizeLabel = "Размер файла: "+Integer.toString(contentLength /1000)+" Кб";
-                pageTitle = new String("Загрузка...");
+                pageTitle = "Загрузка...";
                 pathLabel = "В: "+folder;
                 progressForm.setTitle(pageTitle);// заголовок перехода
                 
@@ -105,7 +103,7 @@ public class FileDownloader2 implements CommandListener, Runnable {
                 progressForm.append(pathLabel);// progress, size
                 
                 // чтение из Интернета
-                InputStream stream = ((InputConnection) httpConnection).openInputStream(); //поток чтения
+                InputStream stream = httpConnection.openInputStream(); //поток чтения
                 buffer = new byte[0x2800];//10 Кб
                 
                 while (((bytesRead = stream.read(buffer)) != -1) && (!stopped)){
@@ -113,7 +111,7 @@ public class FileDownloader2 implements CommandListener, Runnable {
                     outputStream.flush();                   
                     progress +=bytesRead;
                     if (contentLength > 0) progressGauge.setValue(progress);//progress
-                    result.setString(String.valueOf(Integer.toString(progress /1000))+" Кб");
+                    result.setString(Integer.toString(progress /1000)+" Кб");
                 }
                 //закрываем всё
                 stream.close();
