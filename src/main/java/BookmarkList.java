@@ -96,16 +96,16 @@ public class BookmarkList implements CommandListener{
         icons = new Image[5];
         
         for(int i=0; i < 5; i++){
-            frameStart = fileText.indexOf(70, index); // label + address
-            hrefStart = fileText.indexOf(61, frameStart);
-            linkEnd = fileText.indexOf(62, hrefStart);
-            if (frameStart == -1 || hrefStart == -1 || linkEnd == -1 || fileText.indexOf(60, linkEnd) == -1) break; // закладок меньше пяти
+            frameStart = fileText.indexOf('F', index); // label + address
+            hrefStart = fileText.indexOf('=', frameStart);
+            linkEnd = fileText.indexOf('>', hrefStart);
+            if (frameStart == -1 || hrefStart == -1 || linkEnd == -1 || fileText.indexOf('<', linkEnd) == -1) break; // закладок меньше пяти
             linkText = fileText.substring(hrefStart +2, linkEnd - 1);
             
-            tagEnd = fileText.indexOf(62, hrefStart);// label
-            nextTagStart = fileText.indexOf(60, tagEnd);
+            tagEnd = fileText.indexOf('>', hrefStart);// label
+            nextTagStart = fileText.indexOf('<', tagEnd);
             labelText = fileText.substring(tagEnd +1, nextTagStart);
-            nextTagEnd = fileText.indexOf(62, nextTagStart);
+            nextTagEnd = fileText.indexOf('>', nextTagStart);
             
             index = nextTagEnd; // для следующего закладки
             addresses[i] = linkText;

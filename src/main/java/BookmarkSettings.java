@@ -103,7 +103,7 @@ public class BookmarkSettings implements CommandListener, ItemStateListener{
         backCommand = new Command("OK",Command.OK, 1);
         form.addCommand(backCommand);
         
-        gp = new ChoiceGroup("Запрос на открытие файла после окончания загрузки:", 1);
+        gp = new ChoiceGroup("Запрос на открытие файла после окончания загрузки:", ChoiceGroup.EXCLUSIVE);
         gp.append("Вкл", null);
         gp.append("Выкл", null);
         form.append(gp);

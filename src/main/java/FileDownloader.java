@@ -95,7 +95,7 @@ public class FileDownloader implements CommandListener, Runnable {
         progressForm.setCommandListener(this);
         stopCommand = new Command("Стоп", Command.OK, 3);
         progressForm.addCommand(stopCommand);
-        countText = new TextField("", "", 512, 0);
+        countText = new TextField("", "", 512, TextField.ANY);
         AppMain.midlet.display.setCurrent(progressForm);
         try {
             fileConnection = (FileConnection) Connector.open("file:///" + saveDir + fileName);

@@ -84,7 +84,7 @@ public class FileDownloader2 implements CommandListener, Runnable {
         try{
             httpConnection = (HttpConnection)Connector.open(url);
             responseCode = httpConnection.getResponseCode();
-            if (responseCode != 200 && responseCode != 206){
+            if (responseCode != HttpConnection.HTTP_OK && responseCode != HttpConnection.HTTP_PARTIAL){
                 Alert errorAlert = new Alert("Ошибка", "Ошибка: "+responseCode
                 +" !"+httpConnection.getResponseMessage(), null, AlertType.ERROR);
                 AppMain.midlet.display.setCurrent(errorAlert, amr.form);        
