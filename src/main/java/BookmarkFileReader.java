@@ -9,29 +9,29 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.rms.RecordStore;
 
 public class BookmarkFileReader{
-    String anchorText;
-    public BookmarkSettings gas;
-    public DownloadScreen aas;
+    String saverText;
+    public BookmarkSettings settings;
+    public DownloadScreen screen;
     // сетевые
     FileConnection fileConnection; 
     InputStream inputStream; 
     RecordStore recordStore;
     // переменная чтения файлов
     String filePath, fileText;
-    int startIndex, level;
+    int startIndex, saverMode;
     byte[] buffer;
     
-    public BookmarkFileReader(String anchorText, int level){
-        this.level = level;
-        this.anchorText = anchorText;
-        gas = new BookmarkSettings();
-        aas = new DownloadScreen();// для вывода сообщений об ошибках
-        filePath = gas.pathg.getString();// путь к файлу
+    public BookmarkFileReader(String saverText, int saverMode){
+        this.saverMode = saverMode;
+        this.saverText = saverText;
+        settings = new BookmarkSettings();
+        screen = new DownloadScreen();// для вывода сообщений об ошибках
+        filePath = settings.pathg.getString();// путь к файлу
         try {
             FileConnection connection =(FileConnection) Connector.open("file:///"+filePath);
             if (!connection.exists()){
                 Alert fileAlert = new Alert("Ошибка", "Файл не найден!", null, AlertType.ERROR);
-                AppMain.midlet.display.setCurrent(fileAlert, aas.form);
+                AppMain.midlet.display.setCurrent(fileAlert, screen.form);
             }
             if (connection.exists()){
                 //читаем
@@ -43,16 +43,16 @@ public class BookmarkFileReader{
                 fileText = new String(buffer, 0, buffer.length, "UTF-8");
                 
                 startIndex = 0;                
-                new BookmarkList(fileText, startIndex, anchorText, this.level);// обработка и вывод
+                new BookmarkList(fileText, startIndex, saverText, this.saverMode);// обработка и вывод
             }
         } catch (IOException e) {
             Alert errorAlert = new Alert("Ошибка", "Ошибка чтения файла! Проверьте правильность ввода данных "+
             "о пути хранения и имени файла!"+e, null, AlertType.ERROR);
-            AppMain.midlet.display.setCurrent(errorAlert, aas.form);
+            AppMain.midlet.display.setCurrent(errorAlert, screen.form);
         }
         catch(SecurityException e) {
             Alert errorAlert = new Alert("Ошибка", "Разрешите приложению чтение файловой системы!"+e, null, AlertType.ERROR);
-            AppMain.midlet.display.setCurrent(errorAlert, aas.form);            
+            AppMain.midlet.display.setCurrent(errorAlert, screen.form);            
         }        
     }
 }

@@ -17,9 +17,9 @@ public class BookmarkList implements CommandListener{
     String labels[]; 
     String addresses[];
     // переменные
-    String linkText, emptyText, labelText, anchorText;
-    int stateCode, index;
-    int tagEnd, frameStart, hrefStart, linkEnd, nextTagStart, nextTagEnd, cursor;// теги
+    String linkText, emptyText, labelText, saverText;
+    int saverMode, index;
+    int tagEnd, hrefNameEnd, hrefStart, linkEnd, nextTagStart, nextTagEnd, cursor;// теги
     
     public void commandAction(Command c, Displayable d) {
         if(c == List.SELECT_COMMAND){
@@ -28,61 +28,61 @@ public class BookmarkList implements CommandListener{
                 case 0:
                     ast.adress.setString(emptyText);
                     ast.adress.setString(addresses[0]);
-                    if(stateCode == 4){
+                    if(saverMode == 4){
                         ast.form.append(ast.saver);
-                        ast.saver.setString(anchorText);
+                        ast.saver.setString(saverText);
                     }
                     AppMain.midlet.display.setCurrent(ast.form);
                     break;
                 case 1:
                     ast.adress.setString(emptyText);
                     ast.adress.setString(addresses[1]);
-                    if(stateCode == 4){
+                    if(saverMode == 4){
                         ast.form.append(ast.saver);
-                        ast.saver.setString(anchorText);
+                        ast.saver.setString(saverText);
                     }
                     AppMain.midlet.display.setCurrent(ast.form);
                     break;
                 case 2:
                     ast.adress.setString(emptyText);
                     ast.adress.setString(addresses[2]);
-                    if(stateCode == 4){
+                    if(saverMode == 4){
                         ast.form.append(ast.saver);
-                        ast.saver.setString(anchorText);
+                        ast.saver.setString(saverText);
                     }
                     AppMain.midlet.display.setCurrent(ast.form);
                     break;    
                 case 3:
                     ast.adress.setString(emptyText);
                     ast.adress.setString(addresses[3]);
-                    if(stateCode == 4){
+                    if(saverMode == 4){
                         ast.form.append(ast.saver);
-                        ast.saver.setString(anchorText);
+                        ast.saver.setString(saverText);
                     }
                     AppMain.midlet.display.setCurrent(ast.form);
                     break;
                 case 4:
                     ast.adress.setString(emptyText);
                     ast.adress.setString(addresses[4]);
-                    if(stateCode == 4){
+                    if(saverMode == 4){
                         ast.form.append(ast.saver);
-                        ast.saver.setString(anchorText);
+                        ast.saver.setString(saverText);
                     }
                     AppMain.midlet.display.setCurrent(ast.form);
                     break;
             }
         }
         if (c == backCommand){
-            if(stateCode == 4){
+            if(saverMode == 4){
                 ast.form.append(ast.saver);
-                ast.saver.setString(anchorText);
+                ast.saver.setString(saverText);
             }
             AppMain.midlet.display.setCurrent(ast.form);    
         }
     }
-    public BookmarkList(String fileText, int index, String anchorText, int stateCode){
-        this.stateCode = stateCode;
-        this.anchorText = anchorText;// данные из BookmarkFileReader
+    public BookmarkList(String fileText, int index, String saverText, int saverMode){
+        this.saverMode = saverMode;
+        this.saverText = saverText;// данные из BookmarkFileReader
         try {
             icon = Image.createImage("/res/9.png");
         } catch (IOException e) {}
@@ -96,10 +96,10 @@ public class BookmarkList implements CommandListener{
         icons = new Image[5];
         
         for(int i=0; i < 5; i++){
-            frameStart = fileText.indexOf('F', index); // label + address
-            hrefStart = fileText.indexOf('=', frameStart);
+            hrefNameEnd = fileText.indexOf('F', index); // label + address
+            hrefStart = fileText.indexOf('=', hrefNameEnd);
             linkEnd = fileText.indexOf('>', hrefStart);
-            if (frameStart == -1 || hrefStart == -1 || linkEnd == -1 || fileText.indexOf('<', linkEnd) == -1) break; // закладок меньше пяти
+            if (hrefNameEnd == -1 || hrefStart == -1 || linkEnd == -1 || fileText.indexOf('<', linkEnd) == -1) break; // закладок меньше пяти
             linkText = fileText.substring(hrefStart +2, linkEnd - 1);
             
             tagEnd = fileText.indexOf('>', hrefStart);// label

@@ -20,9 +20,9 @@ public class DownloadScreen implements CommandListener, ItemStateListener {
     Image img;
     public TextField adress, path, saver;
     RecordStore recordStore;
-    public String datam, dat, downl, s, name, antishock_2;
+    public String datam, dat, downl, s, name, saverText;
     Displayable previousDisplayable;
-    int savedVersion;
+    int saverMode;
 
     public DownloadScreen() {
         try {
@@ -102,32 +102,32 @@ public class DownloadScreen implements CommandListener, ItemStateListener {
                 Class.forName("javax.microedition.io.file.FileConnection");
                 // четвёртый элемент формы - поле имени из 'Сохранить как:'
                 if (form.size()==4){
-                antishock_2=saver.getString();
-                savedVersion=4;
+                saverText=saver.getString();
+                saverMode=4;
                 }
-                new SaveLocationChooser(adress.getString(),antishock_2,savedVersion);
+                new SaveLocationChooser(adress.getString(),saverText,saverMode);
             } catch (Exception cne) {
                 if (form.size()==4){
-                antishock_2=saver.getString();
-                savedVersion=4;
+                saverText=saver.getString();
+                saverMode=4;
                 }
-                new SavePathChooser(adress.getString(),antishock_2,savedVersion);
+                new SavePathChooser(adress.getString(),saverText,saverMode);
             }
         }
         if (c == dlist) {
            try {
                 Class.forName("javax.microedition.io.file.FileConnection");
                 if (form.size()==4){
-                antishock_2=saver.getString();
-                savedVersion=4;
+                saverText=saver.getString();
+                saverMode=4;
                 }
-                new BookmarkList2(antishock_2,savedVersion);
+                new BookmarkLoader(saverText,saverMode);
             } catch (Exception cne) {
                 if (form.size()==4){
-                antishock_2=saver.getString();
-                savedVersion=4;
+                saverText=saver.getString();
+                saverMode=4;
                 }
-                new BookmarkFileReader(antishock_2,savedVersion);
+                new BookmarkFileReader(saverText,saverMode);
             }
            
         }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.rms.RecordStore;
 
-public class BookmarkList2
+public class BookmarkLoader
 {
   public DownloadScreen screens;
   public BookmarkSettings paths;
@@ -20,13 +20,13 @@ public class BookmarkList2
   String fileText;
   int offset;
   RecordStore recordStore;
-  String caption;
-  int mode;
+  String saverText;
+  int saverMode;
 
-  public BookmarkList2 (String caption, int mode)
+  public BookmarkLoader (String saverText, int saverMode)
   {
-    this.mode = mode;
-    this.caption = caption;
+    this.saverMode = saverMode;
+    this.saverText = saverText;
     paths = new BookmarkSettings();
     screens = new DownloadScreen();
 
@@ -48,7 +48,7 @@ public class BookmarkList2
 
         fileText = new String(fileBytes, 0, fileBytes.length, "UTF-8");
         offset = 0;
-        new BookmarkList(fileText, offset, this.caption, this.mode);
+        new BookmarkList(fileText, offset, this.saverText, this.saverMode);
       }
     }
 
