@@ -18,7 +18,7 @@ public class AppMain extends MIDlet implements CommandListener
     public static AppMain midlet;
     public Display display;
     public List menu;
-    public Image img_0, img_1, img_2, img_3, img_4, img_7;
+    public Image downloadIcon, helpIcon, aboutIcon, exitIcon, browserIcon, settingsIcon;
 
     Command exit;
     Command noCommand;
@@ -50,22 +50,22 @@ public class AppMain extends MIDlet implements CommandListener
         startupMode = 0;
 // Загрузка графики
         try {
-           img_0 = Image.createImage("/res/1.png");
-           img_1 = Image.createImage("/res/2.png");
-           img_2 = Image.createImage("/res/3.png");
-           img_3 = Image.createImage("/res/4.png");
-           img_4 = Image.createImage("/res/5.png");
-           img_7 = Image.createImage("/res/8.png");
+           downloadIcon = Image.createImage("/res/1.png");
+           helpIcon = Image.createImage("/res/2.png");
+           aboutIcon = Image.createImage("/res/3.png");
+           exitIcon = Image.createImage("/res/4.png");
+           browserIcon = Image.createImage("/res/5.png");
+           settingsIcon = Image.createImage("/res/8.png");
         } catch (IOException ignore) {}
 // Главное меню
         display = Display.getDisplay(this);
         menu = new List ("Мастер загрузки", List.IMPLICIT);
-        menu.append("Загрузить", img_0);
-        menu.append("Браузер", img_4);
-        menu.append("Справка", img_1);
-        menu.append("Настройки", img_7);
-        menu.append("О программе", img_2);
-        menu.append("Выход", img_3);
+        menu.append("Загрузить", downloadIcon);
+        menu.append("Браузер", browserIcon);
+        menu.append("Справка", helpIcon);
+        menu.append("Настройки", settingsIcon);
+        menu.append("О программе", aboutIcon);
+        menu.append("Выход", exitIcon);
         menu.setCommandListener(this);
             exit = new Command ("Выход", Command.EXIT, 3);
         menu.addCommand(exit);
