@@ -38,7 +38,6 @@ public class FileDownloader implements CommandListener, Runnable {
     String url;
     String payload;
 
-    InputStream inputStream;
     Gauge progressGauge;
     byte[] buffer;
     boolean cancelled;
